@@ -1,0 +1,15 @@
+package se.mirolio.fakeriak.servlet;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Handles PUT requests for the servlet.
+ */
+public interface PutHandler {
+
+  public abstract void handle(HttpServletRequest request, HttpServletResponse response) throws IOException;
+
+}
