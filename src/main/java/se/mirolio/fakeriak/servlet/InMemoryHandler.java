@@ -1,5 +1,6 @@
 package se.mirolio.fakeriak.servlet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -112,18 +113,19 @@ public abstract class InMemoryHandler {
   }
 
   /**
-   * Reads to the end of the stream, turning each byte into the char with the same code, 0 to 255.
+   * Reads to the end of the stream and decodes the bytes once with the platform default charset,
+   * the one writeResultToResponse encodes with, so a stored value comes back unchanged.
    */
   private String readDataFromRequest(HttpServletRequest request) throws IOException {
     DataInputStream dataInputStream = new DataInputStream(request.getInputStream());
-    StringBuffer buffer = new StringBuffer();
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     boolean moreDataToRead = true;
     while (moreDataToRead) {
       int c = dataInputStream.read();
       if (c < 0) {
         moreDataToRead = false;
       } else {
-        buffer.append((char) c);
+        buffer.write(c);
       }
     }
     return buffer.toString();

@@ -40,8 +40,8 @@ public class FakeRiakServletTest {
 
   @Test
   public void putStoresAndEchoesTheBody() throws IOException {
-    assertEquals("200 hello", send("PUT", "/riak/put/1", "hello"));
-    assertEquals("200 hello", send("GET", "/riak/put/1", null));
+    assertEquals("200 caf\u00e9", send("PUT", "/riak/put/1", "caf\u00e9"));
+    assertEquals("200 caf\u00e9", send("GET", "/riak/put/1", null));
   }
 
   @Test
