@@ -56,13 +56,14 @@ public class InMemoryIndexes implements Indexes {
 
   /**
    * Gets the key queue for one index value, creating and registering an empty one if absent.
+   * putIfAbsent keeps the first one registered when two requests create it at once.
    */
   private ConcurrentLinkedQueue<String> getBucketIndexValueSet(String bucketName, String indexName, String indexValue) {
     ConcurrentHashMap<String, ConcurrentLinkedQueue<String>> bucketIndex = getBucketIndex(bucketName, indexName);
     ConcurrentLinkedQueue<String> indexSet = bucketIndex.get(indexValue);
     if (indexSet == null) {
-      indexSet = new ConcurrentLinkedQueue<String>();
-      bucketIndex.put(indexValue, indexSet);
+      bucketIndex.putIfAbsent(indexValue, new ConcurrentLinkedQueue<String>());
+      indexSet = bucketIndex.get(indexValue);
     }
     return indexSet;
   }
@@ -74,8 +75,8 @@ public class InMemoryIndexes implements Indexes {
     ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>> bucket = getBucket(bucketName);
     ConcurrentHashMap<String, ConcurrentLinkedQueue<String>> index = bucket.get(indexName);
     if (index == null) {
-      index = new ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>();
-      bucket.put(indexName, index);
+      bucket.putIfAbsent(indexName, new ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>());
+      index = bucket.get(indexName);
     }
     return index;
   }
@@ -88,8 +89,9 @@ public class InMemoryIndexes implements Indexes {
     ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>> indexBucket =
         indexBucketMap.get(bucketName);
     if (indexBucket == null) {
-      indexBucket = new ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>>();
-      indexBucketMap.put(bucketName, indexBucket);
+      indexBucketMap.putIfAbsent(bucketName,
+          new ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>>());
+      indexBucket = indexBucketMap.get(bucketName);
     }
     return indexBucket;
   }

@@ -20,7 +20,7 @@ public class InMemoryGetHandler extends InMemoryHandler implements GetHandler {
     String result;
     // A key named exactly "index" is always treated as an index query, so no object stored under
     // that key can be read.
-    if (key.equals("index")) {
+    if ("index".equals(key)) {
       // index query: .../<bucket>/index/<indexName>/<from>[/<to>]
       String indexName = getPathElement(request.getPathInfo(), 3);
       String indexValueA = getPathElement(request.getPathInfo(), 4);
@@ -28,8 +28,8 @@ public class InMemoryGetHandler extends InMemoryHandler implements GetHandler {
       String indexValueB = getPathElement(request.getPathInfo(), 5);
       result = indexes.getKeysAsJsonString(bucketName, indexName, indexValueA, indexValueB);
     } else {
-      // A missing key gives null, which is sent back as a 404.
-      result = getBucket(bucketName).get(key);
+      // A missing key, or a path without one, gives null, which is sent back as a 404.
+      result = key == null ? null : getBucket(bucketName).get(key);
     }
     writeResultToResponse(response, result);
   }

@@ -59,14 +59,17 @@ public abstract class InMemoryHandler {
 
   /**
    * An unknown name gets a new empty bucket registered, so reads and deletes also create buckets.
+   * Locks the shared buckets, so two handlers cannot both register a bucket for one name.
    */
   protected Bucket getBucket(String bucketName) {
-    Bucket bucket = buckets.get(bucketName);
-    if (bucket == null) {
-      bucket = new InMemoryBucket();
-      buckets.put(bucketName, bucket);
+    synchronized (buckets) {
+      Bucket bucket = buckets.get(bucketName);
+      if (bucket == null) {
+        bucket = new InMemoryBucket();
+        buckets.put(bucketName, bucket);
+      }
+      return bucket;
     }
-    return bucket;
   }
 
   /**

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CyclicBarrier;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -78,6 +79,34 @@ public class FakeRiakServletTest {
     send("PUT", "/riak/range/0", "v", "X-Riak-Index-tag_bin", "a");
     assertEquals("200 {\"keys\":[\"1\",\"2\",\"3\"]}", send("GET", "/riak/range/index/tag_bin/b/d", null));
     assertEquals("200 {\"keys\":[\"3\"]}", send("GET", "/riak/range/index/tag_bin/d", null));
+  }
+
+  @Test(timeout = 60000)
+  public void concurrentPutAndPostOnANewBucketKeepBothKeysAndIndexEntries() throws Exception {
+    final CyclicBarrier barrier = new CyclicBarrier(2);
+    Thread post = new Thread() {
+      public void run() {
+        try {
+          for (int i = 0; i < 1000; i++) {
+            barrier.await();
+            send("POST", "/riak/race" + i + "/post", "p", "X-Riak-Index-tag_bin", "v");
+          }
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    };
+    post.start();
+    for (int i = 0; i < 1000; i++) {
+      barrier.await();
+      send("PUT", "/riak/race" + i + "/put", "p", "X-Riak-Index-tag_bin", "v");
+    }
+    post.join();
+    for (int i = 0; i < 1000; i++) {
+      assertEquals("200 p", send("GET", "/riak/race" + i + "/put", null));
+      assertEquals("200 p", send("GET", "/riak/race" + i + "/post", null));
+      assertEquals("200 {\"keys\":[\"post\",\"put\"]}", send("GET", "/riak/race" + i + "/index/tag_bin/v", null));
+    }
   }
 
   /**
