@@ -5,9 +5,9 @@ package se.mirolio.fakeriak.buckets;
  */
 public interface Bucket {
 
-  public void put(String index, String value);
+  public void put(String key, String value);
 
-  public String get(String index);
+  public String get(String key);
 
-  public void remove(String index);
+  public void remove(String key);
 }

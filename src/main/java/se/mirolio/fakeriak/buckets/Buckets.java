@@ -5,7 +5,7 @@ package se.mirolio.fakeriak.buckets;
  */
 public interface Buckets {
 
-  public Bucket get(String index);
+  public Bucket get(String bucketName);
 
   public void put(String bucketName, Bucket bucket);
 
