@@ -28,8 +28,7 @@ public class InMemoryIndexes implements Indexes {
     }
     for (String indexValue : getBucketIndex(bucketName, indexName).keySet()) {
       if (indexValueA.compareTo(indexValue) <= 0 && indexValueB.compareTo(indexValue) >= 0) {
-        ConcurrentLinkedQueue<String> valuesForKey = getBucketIndexValueSet(bucketName, indexName, indexValue);
-        bucketIndexValueList.addAll(valuesForKey);
+        bucketIndexValueList.addAll(getBucketIndexValueSet(bucketName, indexName, indexValue));
       }
     }
     // Keys are merged from several values, so sorting gives a stable order. A key tagged with two
@@ -50,8 +49,7 @@ public class InMemoryIndexes implements Indexes {
    * results.
    */
   public void put(String bucketName, String indexName, String indexValue, String key) {
-    ConcurrentLinkedQueue<String> bucketIndexValueSet = getBucketIndexValueSet(bucketName, indexName, indexValue);
-    bucketIndexValueSet.add(key);
+    getBucketIndexValueSet(bucketName, indexName, indexValue).add(key);
   }
 
   /**

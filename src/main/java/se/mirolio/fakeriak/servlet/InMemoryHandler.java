@@ -30,9 +30,7 @@ public abstract class InMemoryHandler {
   }
 
   protected String getBucketName(HttpServletRequest request) {
-    String path = request.getPathInfo();
-    String bucketName = getPathElement(path, 1);
-    return bucketName;
+    return getPathElement(request.getPathInfo(), 1);
   }
 
   /**
@@ -44,17 +42,14 @@ public abstract class InMemoryHandler {
       for (int i = 0; i < elementNumber; i++) {
         tokenizer.nextToken();
       }
-      String bucketName = tokenizer.nextToken();
-      return bucketName;
+      return tokenizer.nextToken();
     } catch (RuntimeException e) {
       return null;
     }
   }
 
   protected String getKey(HttpServletRequest request) {
-    String path = request.getPathInfo();
-    String key = getPathElement(path, 2);
-    return key;
+    return getPathElement(request.getPathInfo(), 2);
   }
 
   /**
@@ -110,8 +105,7 @@ public abstract class InMemoryHandler {
       }
     }
     // Echoes the stored value back as the response body.
-    String result = bucket.get(key);
-    writeResultToResponse(response, result);
+    writeResultToResponse(response, bucket.get(key));
 
   }
 
