@@ -22,21 +22,21 @@ public class InMemoryIndexes implements Indexes {
    * "c1" and "d" but not "d1".
    */
   public String getKeysAsJsonString(String bucketName, String indexName, String indexValueA, String indexValueB) {
-    List<String> bucketIndexValueList = new LinkedList<String>();
+    List<String> keys = new LinkedList<String>();
     if (indexValueB == null) {
       indexValueB = indexValueA;
     }
     for (String indexValue : getBucketIndex(bucketName, indexName).keySet()) {
       if (indexValueA.compareTo(indexValue) <= 0 && indexValueB.compareTo(indexValue) >= 0) {
-        bucketIndexValueList.addAll(getBucketIndexValueSet(bucketName, indexName, indexValue));
+        keys.addAll(getBucketIndexValueSet(bucketName, indexName, indexValue));
       }
     }
     // Keys are merged from several values, so sorting gives a stable order. A key tagged with two
     // matching values appears twice.
-    Collections.sort(bucketIndexValueList);
+    Collections.sort(keys);
     ObjectMapper objectMapper = new ObjectMapper();
     try {
-      return objectMapper.writeValueAsString(new KeyList(bucketIndexValueList));
+      return objectMapper.writeValueAsString(new KeyList(keys));
     } catch (Exception e) {
       // Wrapped as unchecked so the interface method needs no throws clause.
       throw new RuntimeException(e);
