@@ -77,7 +77,7 @@ public abstract class InMemoryHandler {
       bytes = result.getBytes();
     } else {
       bytes = NOT_FOUND.getBytes();
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
     }
     response.getOutputStream().write(bytes);
   }
